@@ -1,0 +1,5 @@
+package elberel.sushiumai;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

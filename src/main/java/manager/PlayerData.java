@@ -1,0 +1,75 @@
+package manager;
+
+import android.os.Build;
+
+import java.io.Serializable;
+import java.util.Calendar;
+
+public class PlayerData implements Serializable
+{
+
+	private static final long serialVersionUID = 20141001;
+	public static final String KEY = "PlayerData.sushi";
+	private static final String s[] =
+		{"A","B","C","D","E","D","E","F","G","H","I","J","K","L","M","N","O","P","Q","R","S","T","U","V","W","X","Y","Z"};
+	private static final String n[] =
+		{"0","1","2","3","4","5","6","7","8","9"};
+
+	private String name;
+	private String id;
+
+	public PlayerData()
+	{
+		this.name = "No Name";
+		id = createId();
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public String getId()
+	{
+		return id;
+	}
+
+	private String createId()
+	{
+    	Calendar cal = Calendar.getInstance();
+    	String year = String.format("%02d",cal.get(Calendar.YEAR)%100);
+    	String month = String.format("%02d",cal.get(Calendar.MONTH));
+    	String date = String.format("%02d",cal.get(Calendar.DAY_OF_MONTH));
+    	String hour = String.format("%02d",cal.get(Calendar.HOUR_OF_DAY));
+    	String min = String.format("%02d",cal.get(Calendar.MINUTE));
+		String sdkVer = String.format("%02d", Build.VERSION.SDK_INT);
+
+		return year+date+month+s(2)+n(4)+s(4)+"-"+sdkVer+s(2)+hour+min;
+	}
+
+	private final String s(int l)
+	{
+		String str = "";
+		for(int i=0; i<l; i++)
+		{
+			str += s[((int)(Math.random() * 100)) % s.length];
+		}
+		return str;
+	}
+
+	private final String n(int l)
+	{
+		String str = "";
+		for(int i=0; i<l; i++)
+		{
+			str += n[((int)(Math.random() * 10)) % n.length];
+		}
+		return str;
+	}
+
+	public void setName(String name)
+	{
+		this.name = name;
+	}
+
+}
