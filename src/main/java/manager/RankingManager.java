@@ -15,7 +15,8 @@ public class RankingManager
 	ReadWriteManager rw;
 	CorrespondManager correspondMgr;
 
-	public static final String URL = "http://game-server.example/sushiumai/ranking/";
+	/** -Dranking.url points it at another server (the stand-in in stubs/ on this machine). */
+	public static final String URL = System.getProperty("ranking.url", "http://game-server.example/sushiumai/ranking/");
 
 	Handler handler = new Handler();
 	Thread thread;
