@@ -23,6 +23,7 @@ import game.manager.TimeManager;
 
 import elberel.sushiumai.GameActivity;
 import elberel.sushiumai.R;
+import elberel.sushiumai.Setting;
 
 import manager.RankingManager;
 import manager.ReceiveManager;
@@ -295,9 +296,9 @@ public class GameView extends SurfaceView {
 	}
 
     public void vibrate(long  sec){
-    	SharedPreferences pref = getContext().getSharedPreferences("setting", Context.MODE_PRIVATE);
+    	SharedPreferences pref = getContext().getSharedPreferences(Setting.KEY_PREF, Context.MODE_PRIVATE);
     	// Vibration is on when no setting has been saved.
-    	boolean isVibrate = pref.getBoolean("Vibrator", true);
+    	boolean isVibrate = pref.getBoolean(Setting.KEY_PREF_VIB, true);
     	if(isVibrate){
     		Vibrator vib = (Vibrator)getContext().getSystemService(Context.VIBRATOR_SERVICE);
     		// The value is a duration in milliseconds.
