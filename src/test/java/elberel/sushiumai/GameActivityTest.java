@@ -116,14 +116,22 @@ public class GameActivityTest {
 		}
 	}
 
-	/** Countdown to play, then the clock past the 60 s, to the result dialog. */
+	/** The clock past the 60 s: FINISH!, then the result dialog. */
 	private Dialog playToEnd(GameManager gm) {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
 		frames(gm, 1);
 		assertEquals(GameManager.STATE_CLEAR, gm.getState());
-		frames(gm, 61);
+		frames(gm, 1);
+		int red = 0;
+		for (int y = 0; y < H / 2; y++)
+			for (int x = 0; x < W; x++)
+				if (bmp.getPixel(x, y) == 0xFFFF0033) red++;
+		assertTrue("FINISH! is drawn", red > 100);
+		frames(gm, 60);
 		idle();
-		return ShadowDialog.getLatestDialog();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		return dialog;
 	}
 
 	private void touch(int action, int x, int y) {
@@ -187,18 +195,7 @@ public class GameActivityTest {
 			assertEquals(100, shadowOf(vib).getMilliseconds());
 			score -= 200;
 
-			ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
-			frames(gm, 1);
-			frames(gm, 1);
-			int red = 0;
-			for (int y = 0; y < H / 2; y++)
-				for (int x = 0; x < W; x++)
-					if (bmp.getPixel(x, y) == 0xFFFF0033) red++;
-			assertTrue("FINISH! is drawn", red > 100);
-			frames(gm, 60);
-			idle();
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			assertTrue(dialog.isShowing());
+			Dialog dialog = playToEnd(gm);
 			assertEquals("1位", text(dialog, R.id.tv_rank));
 			assertEquals("2 皿", text(dialog, R.id.tv_correct));
 			assertEquals("2 ｺﾝﾎﾞ", text(dialog, R.id.tv_combo));
