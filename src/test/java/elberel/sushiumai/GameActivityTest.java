@@ -16,6 +16,7 @@ import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -200,6 +201,10 @@ public class GameActivityTest {
 			assertEquals("2 皿", text(dialog, R.id.tv_correct));
 			assertEquals("2 ｺﾝﾎﾞ", text(dialog, R.id.tv_combo));
 			assertEquals("" + score, text(dialog, R.id.tv_score));
+			for (int id : new int[] { R.id.button_restart, R.id.button_finish }) {
+				Button b = dialog.findViewById(id);
+				assertTrue(b.getWidth() >= b.getPaint().measureText(b.getText().toString()));
+			}
 			RankingManager ranking = new RankingManager(act);
 			assertEquals(score, ranking.getResultList().get(0).score);
 

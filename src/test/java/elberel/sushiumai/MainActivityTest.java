@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
@@ -69,6 +70,10 @@ public class MainActivityTest {
 		MainActivity act = launch();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
+		for (int id : new int[] { R.id.button_cancel, R.id.button_ok }) {
+			Button b = dialog.findViewById(id);
+			assertTrue(b.getWidth() >= b.getPaint().measureText(b.getText().toString()));
+		}
 		EditText et = dialog.findViewById(R.id.editText1);
 		TextView tv = dialog.findViewById(R.id.textView1);
 		Object[][] refused = { { "", R.string.ranking_message_error1 },
