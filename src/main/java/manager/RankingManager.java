@@ -90,6 +90,11 @@ public class RankingManager
 		final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("isGet", "TRUE"));
 
+		try {
+			if(thread != null) thread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		thread = new Thread()
 		{
 			public void run()

@@ -207,8 +207,7 @@ public class RankingActivity extends Activity implements View.OnClickListener {
 
 	public void postWorld() {
 
-		// Sends the best result. The callback is empty, so nothing waits for the post to finish
-		// before getWorld starts.
+		// Sends the best result. The callback is empty; getWorldData waits for the post to finish.
 		manager_2.postBestData(handler, new Runnable() {
 
 			public void run() {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,7 +25,6 @@ import java.util.function.BooleanSupplier;
 
 import manager.CorrespondManager;
 import manager.RankingManager;
-import manager.ReceiveManager;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -108,11 +106,8 @@ public class RankingActivityTest {
 			rm.setPlayerName("Taro");
 			rm.addResult(2050, 3, 4, 1);
 			rm.addResult(1000, 3, 4, 1);
-			boolean[] called = { false };
-			rm.postBestData(new Handler(Looper.getMainLooper()), () -> called[0] = true, new ReceiveManager());
-			await(() -> called[0]);
-			assertTrue(new RankingManager(ctx).getResultList().get(0).getIsPost());
 
+			// the best is still unposted, as after a round: the screen posts it, then fetches the list
 			RankingActivity act = Robolectric.buildActivity(RankingActivity.class).setup().get();
 			ListView lv = act.findViewById(R.id.list_ranking_grobal);
 			await(() -> lv.getAdapter() != null);
@@ -124,6 +119,7 @@ public class RankingActivityTest {
 			assertEquals("2050", text(own, R.id.tv_score));
 			assertEquals(0xFFFFF630, ((ColorDrawable) own.getBackground()).getColor());
 			assertEquals(R.drawable.rank_sara_siro, image(own, R.id.iv_rank));
+			assertTrue(new RankingManager(ctx).getResultList().get(0).getIsPost());
 
 			act.findViewById(R.id.button_prev).performClick();
 			assertEquals(100, lv.getAdapter().getCount());
