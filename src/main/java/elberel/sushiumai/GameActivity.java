@@ -21,7 +21,8 @@ import game.view.GameView;
 
 /**
  * Hosts the GameView as the whole screen. The back key shows a dialog with a medium-rectangle ad.
- * adView and frameAd are rebuilt each time that dialog is resumed from.
+ * adView and frameAd are rebuilt each time that dialog is resumed from, and the old adView is
+ * destroyed.
  */
 public class GameActivity extends Activity {
 	private AdView adView;
@@ -126,6 +127,7 @@ public class GameActivity extends Activity {
 
 	// アドビューの再設置
 	private void resetAdView() {
+		if (adView != null) adView.destroy();
 		// AdView の準備
 		adView = new AdView(this);
 		adView.setAdUnitId(MainActivity.ID_AdView_Dialog);
@@ -164,6 +166,7 @@ public class GameActivity extends Activity {
 	@Override
 	protected Dialog onCreateDialog(int id, Bundle bundle) {
 		// Activity keeps and reuses dialogs returned here, so each id's body runs on first show.
+		// Restart removes DIALOG_ID_FINISH, so the next game's scores get a new one.
 		// Unknown ids return null. DIALOG_ID_FINISH needs a non-null bundle; missing keys read as
 		// 0.
 		Dialog dialog = new Dialog(this);
@@ -230,6 +233,7 @@ public class GameActivity extends Activity {
 			btn_restart.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View v) {
 					dialog1.dismiss();
+					removeDialog(DIALOG_ID_FINISH);
 					// The dialog is closed first so the reset game is not hidden behind it.
 					gameView.reset();
 				}

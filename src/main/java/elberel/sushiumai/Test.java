@@ -78,7 +78,7 @@ public class Test extends Activity{
 	}
 	
 	private void resetAdView() {
-		
+		if (adView != null) adView.destroy();
 		adView = new AdView(this);
 	    adView.setAdUnitId("ca-app-pub-0000000000000000/2222222222");
 	    adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
@@ -95,8 +95,8 @@ public class Test extends Activity{
 	      public void onAdLoaded() {
 	        Log.d(LOG_TAG, "onAdLoaded");
 	        // The ad is added to the frame only once loaded, so an early dialog shows an empty
-	        // frame.
-	        frameAd.addView(adView);
+	        // frame. A later load of an ad already in place adds nothing.
+	        if (adView.getParent() == null) frameAd.addView(adView);
 	      }
 	      public void onAdFailedToLoad(int errorCode) {
 	        String message = "onAdFailedToLoad: " + getErrorReason(errorCode);
@@ -120,6 +120,12 @@ public class Test extends Activity{
 	    adView.loadAd(request);
 	}
 	
+	@Override
+	public void onDestroy() {
+		adView.destroy();
+		super.onDestroy();
+	}
+
 	private String getErrorReason(int errorCode) {
         // Codes not listed here produce an empty reason.
         String errorReason = "";

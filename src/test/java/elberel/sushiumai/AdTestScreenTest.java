@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class AdTestScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		AlertDialog dialog = open(act);
+		// a refresh loads the shown ad once more
+		FrameLayout frameAd = (FrameLayout) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+		((AdView) frameAd.getChildAt(0)).loadAd(new AdRequest.Builder().build());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, frameAd.getChildCount());
 		assertEquals("再開", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
