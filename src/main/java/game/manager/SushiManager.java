@@ -178,10 +178,11 @@ public class SushiManager {
 					sushi[i].setSara(sara[i]);
 				}
 				// Placed one spacing behind the previous slot, with slot 0 following slot 7, so
-				// the belt stays evenly spaced.
+				// the belt stays evenly spaced. Slot 7 has not moved yet this frame, so slot 0
+				// takes off the step that it is still to make.
 				int prev = i - 1;
 				if (prev < 0) prev = 7;
-				sushi[i].setXY(sushi[prev].getX() + getCoordinatesX(1), getCoordinatesY());
+				sushi[i].setXY(sushi[prev].getX() + getCoordinatesX(1) - (prev > i ? speed : 0), getCoordinatesY());
 				sushi[i].setReturnX(sushi[i].getX());
 				sushi[i].setIsExist(true);
 

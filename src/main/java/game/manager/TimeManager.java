@@ -74,7 +74,7 @@ public class TimeManager {
 
 	public long getElapsedTime() {
 		long time = 0;
-		if (isStop) time = stopTime - startTime;
+		if (isStop) time = stopTime - startTime - pausingTime;
 		else if (isRun) time = System.currentTimeMillis() - startTime - pausingTime;
 		return time;
 

@@ -373,6 +373,8 @@ public class GameActivityTest {
 		assertEquals(50000, time.getRemainingTime(60000));
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
 		assertEquals(0, time.getRemainingTime(60000));
+		assertTrue(time.stop());
+		assertEquals(70000, time.getElapsedTime());
 		assertEquals("12:34", time.getDisplayTime(12345));
 	}
 }
