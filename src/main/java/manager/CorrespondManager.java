@@ -59,6 +59,10 @@ public class CorrespondManager
         {
 			tStr = e.toString();
 		}
+        finally
+        {
+        	httpClient.getConnectionManager().shutdown();
+        }
 
        	return tStr;
 	}

@@ -38,7 +38,7 @@ public class PlayerData implements Serializable
 	{
     	Calendar cal = Calendar.getInstance();
     	String year = String.format("%02d",cal.get(Calendar.YEAR)%100);
-    	String month = String.format("%02d",cal.get(Calendar.MONTH));
+    	String month = String.format("%02d",cal.get(Calendar.MONTH)+1);
     	String date = String.format("%02d",cal.get(Calendar.DAY_OF_MONTH));
     	String hour = String.format("%02d",cal.get(Calendar.HOUR_OF_DAY));
     	String min = String.format("%02d",cal.get(Calendar.MINUTE));

@@ -90,15 +90,16 @@ public class RankingManager
 		final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("isGet", "TRUE"));
 
-		try {
-			if(thread != null) thread.join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
+		final Thread prev = thread;
 		thread = new Thread()
 		{
 			public void run()
 			{
+				try {
+					if(prev != null) prev.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 				String s = correspondMgr.post(params,URL);
 				if( s!= null ) receive.setMessage(s);
 				handler.post(runnable);
@@ -130,15 +131,16 @@ public class RankingManager
 				params.add(new BasicNameValuePair("correct", ""+best.correct));
 			}
 
-			try {
-				if(thread != null) thread.join();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			final Thread prev = thread;
 			thread = new Thread()
 			{
 				public void run()
 				{
+					try {
+						if(prev != null) prev.join();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
 					String s = correspondMgr.post(params,URL);
 					if( s != null && s.contains(CorrespondManager.SUCCESS))
 					{

@@ -25,9 +25,10 @@ public class ReadWriteManager
 	public boolean writeObjectPrivate(String fileName,Object object)
 	{
 		boolean result = false;
+		FileOutputStream outFile = null;
 		try
 		{
-			FileOutputStream outFile = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+			outFile = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			ObjectOutputStream outObject = new ObjectOutputStream(outFile);
 			outObject.writeObject(object);
 			outObject.close();
@@ -42,6 +43,10 @@ public class ReadWriteManager
 		{
 			Log.v("mySaveObject", "IOException");
 		}
+		finally
+		{
+			try { if (outFile != null) outFile.close(); } catch (IOException e) {}
+		}
 		return result;
 	}
  
@@ -50,8 +55,9 @@ public class ReadWriteManager
 	public Object readObjectPrivate(String fileName)
 	{
 		Object object = null;
+		FileInputStream inFile = null;
 		try {
-			FileInputStream inFile = context.openFileInput(fileName);
+			inFile = context.openFileInput(fileName);
 			ObjectInputStream inObject = new ObjectInputStream(inFile);
 			object = inObject.readObject();
 			inObject.close();
@@ -73,6 +79,10 @@ public class ReadWriteManager
 		{
 			Log.v("myLoadObject", "ClassNotFound");
 		}
+		finally
+		{
+			try { if (inFile != null) inFile.close(); } catch (IOException e) {}
+		}
  
 		return object;
 	}
@@ -83,11 +93,12 @@ public class ReadWriteManager
 		int result = 0;
 		File file = new File(filePath);
 	    File parent = file.getParentFile();
-	    parent.mkdir();
+	    if (parent != null) parent.mkdirs();
 
+	    FileOutputStream outFile = null;
 	    try
 		{
-			FileOutputStream outFile = new FileOutputStream(file);
+			outFile = new FileOutputStream(file);
 			ObjectOutputStream outObject = new ObjectOutputStream(outFile);
 			outObject.writeObject(obj);
 			outObject.close();
@@ -102,6 +113,10 @@ public class ReadWriteManager
 		{
 			Log.v("myException", "IOException");
 		}
+		finally
+		{
+			try { if (outFile != null) outFile.close(); } catch (IOException e) {}
+		}
 		return result;
 	}
 
@@ -110,9 +125,10 @@ public class ReadWriteManager
 	public Object readObject(String filePath)
 	{
 		File file = new File(filePath);
+		FileInputStream inFile = null;
 		try
 		{
-			FileInputStream inFile = new FileInputStream(file);
+			inFile = new FileInputStream(file);
 			ObjectInputStream inObject = new ObjectInputStream(inFile);
 			Object obj = inObject.readObject();
 			inObject.close();
@@ -134,6 +150,10 @@ public class ReadWriteManager
 		catch (ClassNotFoundException e)
 		{
 			Log.v("myException", "ClassNotFound");
+		}
+		finally
+		{
+			try { if (inFile != null) inFile.close(); } catch (IOException e) {}
 		}
 		return null;
 	}
