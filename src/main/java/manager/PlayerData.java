@@ -10,9 +10,9 @@ public class PlayerData implements Serializable
 
 	private static final long serialVersionUID = 20141001;
 	public static final String KEY = "PlayerData.sushi";
-	private static final String s[] =
+	private static final String LETTERS[] =
 		{"A","B","C","D","E","D","E","F","G","H","I","J","K","L","M","N","O","P","Q","R","S","T","U","V","W","X","Y","Z"};
-	private static final String n[] =
+	private static final String DIGITS[] =
 		{"0","1","2","3","4","5","6","7","8","9"};
 
 	private String name;
@@ -44,25 +44,25 @@ public class PlayerData implements Serializable
     	String min = String.format("%02d",cal.get(Calendar.MINUTE));
 		String sdkVer = String.format("%02d", Build.VERSION.SDK_INT);
 
-		return year+date+month+s(2)+n(4)+s(4)+"-"+sdkVer+s(2)+hour+min;
+		return year+date+month+randomLetters(2)+randomDigits(4)+randomLetters(4)+"-"+sdkVer+randomLetters(2)+hour+min;
 	}
 
-	private final String s(int l)
+	private final String randomLetters(int length)
 	{
 		String str = "";
-		for(int i=0; i<l; i++)
+		for(int i=0; i<length; i++)
 		{
-			str += s[((int)(Math.random() * 100)) % s.length];
+			str += LETTERS[((int)(Math.random() * 100)) % LETTERS.length];
 		}
 		return str;
 	}
 
-	private final String n(int l)
+	private final String randomDigits(int length)
 	{
 		String str = "";
-		for(int i=0; i<l; i++)
+		for(int i=0; i<length; i++)
 		{
-			str += n[((int)(Math.random() * 10)) % n.length];
+			str += DIGITS[((int)(Math.random() * 10)) % DIGITS.length];
 		}
 		return str;
 	}

@@ -35,24 +35,24 @@ public class ReceiveManager
 	{
 		ArrayList<HashMap<String,String>> dataMapList = new ArrayList<HashMap<String,String>>();
 
-		String[] data1 = data.split("\n/DATA,");
-		if(data1[0].contains(CorrespondManager.SUCCESS))
+		String[] records = data.split("\n/DATA,");
+		if(records[0].contains(CorrespondManager.SUCCESS))
 		{
 			//すべてのDATAを処理
-			for(int i=1; i<data1.length; i++)
+			for(int i=1; i<records.length; i++)
 			{
 				//1件ごとのデータを処理
 				HashMap<String,String> map = new HashMap<String,String>();
-				String[] data2 = data1[i].split(",");
+				String[] fields = records[i].split(",");
 				//一件ごと
 				try {
 					map.put(MAPKEY_RANK, ""+i);
-					map.put(MAPKEY_DATETIME, data2[0]);
-					map.put(MAPKEY_ID, data2[1]);
-					map.put(MAPKEY_NAME, data2[2]);
-					map.put(MAPKEY_SCORE, data2[3]);
-					map.put(MAPKEY_CORRECT, data2[4]+"皿");
-					map.put(MAPKEY_COMBO, data2[5]);
+					map.put(MAPKEY_DATETIME, fields[0]);
+					map.put(MAPKEY_ID, fields[1]);
+					map.put(MAPKEY_NAME, fields[2]);
+					map.put(MAPKEY_SCORE, fields[3]);
+					map.put(MAPKEY_CORRECT, fields[4]+"皿");
+					map.put(MAPKEY_COMBO, fields[5]);
 			
 					dataMapList.add(map);
 				}

@@ -41,7 +41,7 @@ public class RankingActivity extends Activity implements View.OnClickListener {
 	Button btn_prev, btn_middle, btn_next;
 	TextView tv_name, tv_world;
 	// WORLD
-	RankingManager manager_2;
+	RankingManager rankMgr;
 	Handler handler;
 	ReceiveManager receiveMgr;
 
@@ -71,13 +71,13 @@ public class RankingActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_ranking);
 
 		handler = new Handler();
-		manager_2 = new RankingManager(this);
+		rankMgr = new RankingManager(this);
 		receiveMgr = new ReceiveManager();
 		showRankData = new ArrayList<HashMap<String, String>>();
 
 		worldRankStart = 0;
 		worldRankEnd = worldRankStart + NUMBER_IN_PAGE;
-		playerId = manager_2.getPlayerData().getId();
+		playerId = rankMgr.getPlayerData().getId();
 
 		inf = getLayoutInflater();
 
@@ -116,7 +116,7 @@ public class RankingActivity extends Activity implements View.OnClickListener {
 			getWorld();
 		}
 
-		tv_name.setText(manager_2.getPlayerName());
+		tv_name.setText(rankMgr.getPlayerName());
 		setUserRanking();
 
 	}
@@ -126,7 +126,7 @@ public class RankingActivity extends Activity implements View.OnClickListener {
 	 */
 	private void showUserRankingAll() {
 
-		final ArrayList<ResultData> resultList = manager_2.getResultList();
+		final ArrayList<ResultData> resultList = rankMgr.getResultList();
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 
 		for (int i = 0; i < resultList.size(); i++) {
@@ -162,7 +162,7 @@ public class RankingActivity extends Activity implements View.OnClickListener {
 		View rootView = inf.inflate(R.layout.ranking_layout_user,
 				ll_userRanking);
 
-		ArrayList<ResultData> list = manager_2.getResultList();
+		ArrayList<ResultData> list = rankMgr.getResultList();
 		int[] id_userRank = { R.id.rank1, R.id.rank2, R.id.rank3 };
 		int[] id_image = { R.drawable.sara_kin, R.drawable.sara_gin,
 				R.drawable.sara_dou };
@@ -208,7 +208,7 @@ public class RankingActivity extends Activity implements View.OnClickListener {
 	public void postWorld() {
 
 		// Sends the best result. The callback is empty; getWorldData waits for the post to finish.
-		manager_2.postBestData(handler, new Runnable() {
+		rankMgr.postBestData(handler, new Runnable() {
 
 			public void run() {
 			}
@@ -220,7 +220,7 @@ public class RankingActivity extends Activity implements View.OnClickListener {
 
 		// The callback runs through handler. A reply counts as data only if it contains "SUCCESS".
 		// A null or failed reply just shows the unconnected label.
-		manager_2.getWorldData(handler, new Runnable() {
+		rankMgr.getWorldData(handler, new Runnable() {
 			public void run() {
 				String msg = receiveMgr.getMessage();
 
@@ -316,7 +316,7 @@ public class RankingActivity extends Activity implements View.OnClickListener {
 		final TextView tv = (TextView) dialog.findViewById(R.id.textView1);
 		et.setHint(R.string.ranking_name);
 
-		et.setText(manager_2.getPlayerName());
+		et.setText(rankMgr.getPlayerName());
 
 		cancel.setOnClickListener(new View.OnClickListener() {
 
@@ -347,8 +347,8 @@ public class RankingActivity extends Activity implements View.OnClickListener {
 							tv.setTextColor(0xFFFF1100);
 							tv.setText(R.string.ranking_message_error3);
 						} else {
-							manager_2.setPlayerName(s);
-							tv_name.setText(manager_2.getPlayerName());
+							rankMgr.setPlayerName(s);
+							tv_name.setText(rankMgr.getPlayerName());
 							if (willCorrespond) {
 								postWorld();
 								getWorld();

@@ -243,7 +243,7 @@ public class GameManager {
 	public boolean judge() {
 		boolean success = true;
 		Guest guest = guestMgr.getSelectedGuest();
-		Sushi sushi = sushiMgr.getSelectedsushi();
+		Sushi sushi = sushiMgr.getSelectedSushi();
 
 		if (guest == null || sushi == null) return false;
 
@@ -366,7 +366,7 @@ public class GameManager {
 	}
 
 	public Sushi getSelectedSushi() {
-		return sushiMgr.getSelectedsushi();
+		return sushiMgr.getSelectedSushi();
 	}
 
 	public void destroy() {

@@ -32,7 +32,7 @@ public class SushiManager {
 	private int standbyKin = 0, standbyGin = 0;
 
 	private final Bitmap[] bmp_sara;
-	private final Bitmap BMP_MAGURO, BMP_IKURA, BMP_SAMON, BMP_EBI,BMP_;
+	private final Bitmap BMP_MAGURO, BMP_IKURA, BMP_SAMON, BMP_EBI,BMP_ANAGO;
 	private final Context context;
 
 	private GameManager gameMgr;
@@ -58,7 +58,7 @@ public class SushiManager {
 		BMP_IKURA = getScaledBitmap(R.drawable.sushi_ikura, sushiW);
 		BMP_SAMON = getScaledBitmap(R.drawable.sushi_samon, sushiW);
 		BMP_EBI = getScaledBitmap(R.drawable.sushi_ebi, sushiW);
-		BMP_ = getScaledBitmap(R.drawable.sushi_ebi, sushiW);
+		BMP_ANAGO = getScaledBitmap(R.drawable.sushi_ebi, sushiW);
 
 		int[] id_sara = {R.drawable.game_sara_siro, R.drawable.game_sara_dou, R.drawable.game_sara_gin, R.drawable.game_sara_kin};
 		// Plates are 10/9 of the sushi width.
@@ -94,7 +94,7 @@ public class SushiManager {
 				bitmap = BMP_EBI;
 				break;
 			case 4:
-				bitmap = BMP_;
+				bitmap = BMP_ANAGO;
 				break;
 			default:
 				bitmap = null;
@@ -200,7 +200,7 @@ public class SushiManager {
 		if (speed > sushiW / 4) speed = (float) (sushiW / 4);
 	}
 
-	public Sushi getSelectedsushi() {
+	public Sushi getSelectedSushi() {
 		return selectedSushi;
 	}
 

@@ -10,7 +10,7 @@ public class Point {
 	public final float x,y;
 	private int alpha;
 
-	private final String pm;
+	private final String sign;
 	public Point(int point,float x,float y,int w){
 		this.point = point;
 		this.x = x;
@@ -19,11 +19,11 @@ public class Point {
 		// Zero and negative scores are red with no prefix; a negative value carries its own minus.
 		if(point > 0){
 			paint.setColor(Color.BLUE);
-			pm = "+";
+			sign = "+";
 		}
 		else{
 			paint.setColor(Color.RED);
-			pm = "";
+			sign = "";
 		}
 		paint.setTextSize(w / 30);
 		alpha = 255;
@@ -32,7 +32,7 @@ public class Point {
 	public void draw(Canvas c){
 		if(alpha > 0){
 			paint.setAlpha(alpha);
-			c.drawText(pm + point, x, y, paint);
+			c.drawText(sign + point, x, y, paint);
 			// From 255 a point stays visible for 26 draws, ending at -5.
 			alpha-=10;
 		}

@@ -295,14 +295,13 @@ public class GameView extends SurfaceView {
 		return timeMgr;
 	}
 
-    public void vibrate(long  sec){
+    public void vibrate(long milliseconds){
     	SharedPreferences pref = getContext().getSharedPreferences(Setting.KEY_PREF, Context.MODE_PRIVATE);
     	// Vibration is on when no setting has been saved.
     	boolean isVibrate = pref.getBoolean(Setting.KEY_PREF_VIB, true);
     	if(isVibrate){
     		Vibrator vib = (Vibrator)getContext().getSystemService(Context.VIBRATOR_SERVICE);
-    		// The value is a duration in milliseconds.
-    		vib.vibrate(sec);
+    		vib.vibrate(milliseconds);
     	}
     }
 }

@@ -3,9 +3,9 @@ package game.manager;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-public class BitmapMager {
+public class BitmapManager {
 	
-	public BitmapMager(Context context) {
+	public BitmapManager(Context context) {
 	}
 	
 	public static Bitmap getSizedBitmap() {
