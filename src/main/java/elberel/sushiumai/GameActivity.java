@@ -152,7 +152,7 @@ public class GameActivity extends Activity {
 			@Override public void onAdFailedToLoad(int error) {
 				String message = "onAdFailedToLoad: " + error;
 				Log.d("AdViewListener", message);
-			};
+			}
 		} );
 		// AdRequest を作成
 		AdRequest adRequest = new AdRequest.Builder().build();

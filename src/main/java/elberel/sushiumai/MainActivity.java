@@ -122,7 +122,7 @@ super.onDestroy();
 		btn_setting.setOnTouchListener(myTouch);
 
 		// ローカルデータを読み込み
-		SharedPreferences pref = getSharedPreferences("System", 0);
+		SharedPreferences pref = getSharedPreferences("System", MODE_PRIVATE);
 
 		// 初回起動時のみ名前を登録する
 		if (pref.getBoolean("RankingIsFirst", true)) {

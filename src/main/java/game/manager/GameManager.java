@@ -130,20 +130,14 @@ public class GameManager {
 		// stays at maxTime until the timer starts.
 		long remain = timeMgr.getRemainingTime(maxTime);
 
-		System.currentTimeMillis();
 		guestMgr.drawGuest(canvas);
 
-		System.currentTimeMillis();
-
 		canvas.drawBitmap(bmp_desk, matrix_desk, paint);
-
-		System.currentTimeMillis();
 
 		sushiMgr.drawSushi(canvas);
 
 		// hyouji
 
-		System.currentTimeMillis();
 		canvas.drawText(timeMgr.getDisplayTime(remain), viewW / 2 - M, viewH * 99 / 100, pText);
 
 		canvas.drawText("score:" + score, 10, viewH - 10, pText);
@@ -208,7 +202,6 @@ public class GameManager {
 				if (remain <= 0) {
 					state++;
 					stateCount = 0;
-					stateCount = 0;
 					bgm.release();
 					gameOver();
 				}
@@ -241,7 +234,6 @@ public class GameManager {
 	 * no miss.
 	 */
 	public boolean judge() {
-		boolean success = true;
 		Guest guest = guestMgr.getSelectedGuest();
 		Sushi sushi = sushiMgr.getSelectedSushi();
 
@@ -256,7 +248,7 @@ public class GameManager {
 
 			guestMgr.changeSushi(true, guest);
 
-			return success;
+			return true;
 		}
 		p = miss();
 

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.view.MotionEvent;
 
 import game.object.Guest;
+import game.object.Sushi;
 
 import elberel.sushiumai.R;
 
@@ -73,7 +74,7 @@ public class GuestManager {
 	 */
 	private int getGuestNo(int coordinatesX) {
 		int no = coordinatesX * 4 / viewW;
-		if (no >= 4) no = 3;
+		if (no >= NUMBER_OF_GUEST) no = NUMBER_OF_GUEST - 1;
 		return no;
 	}
 
@@ -124,7 +125,7 @@ public class GuestManager {
 	 * Applies to all four slots, so guests added later get the same rate.
 	 */
 	public void changeSpeed(float rate) {
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < NUMBER_OF_GUEST; i++) {
 			guest[i].changeShowMax(rate);
 			guest[i].changeWaitMax(rate);
 		}
@@ -138,8 +139,8 @@ public class GuestManager {
 	 * Gives 0 to 3. It re-rolls only once, so a repeat of the previous sushi is still possible.
 	 */
 	private int getNextSushi() {
-		int sushi = (int) ((Math.random() * 10) % 4);
-		if (sushi == prevSushi) sushi = (int) ((Math.random() * 10) % 4);
+		int sushi = (int) ((Math.random() * 10) % Sushi.SUSHI_MAX);
+		if (sushi == prevSushi) sushi = (int) ((Math.random() * 10) % Sushi.SUSHI_MAX);
 
 		prevSushi = sushi;
 

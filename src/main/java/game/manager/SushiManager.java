@@ -67,7 +67,7 @@ public class SushiManager {
 
 	public void initSushi() {
 		for (int i = 0; i < sushiMax; i++) {
-			sara[i] = new Sara(bmp_sara[0], 0);
+			sara[i] = new Sara(bmp_sara[SARA_TYPE_SIRO], SARA_TYPE_SIRO);
 			sushi[i] = new Sushi(gameMgr, i % NUMBER_OF_SUSHI);
 
 			sushi[i].setXY(getCoordinatesX(i), viewH * 5 / 8);
@@ -81,19 +81,19 @@ public class SushiManager {
 	public Bitmap getBitmap(int sushi) {
 		Bitmap bitmap;
 		switch (sushi) {
-			case 0:
+			case Sushi.MAGURO:
 				bitmap = BMP_MAGURO;
 				break;
-			case 1:
+			case Sushi.IKURA:
 				bitmap = BMP_IKURA;
 				break;
-			case 2:
+			case Sushi.SAMON:
 				bitmap = BMP_SAMON;
 				break;
-			case 3:
+			case Sushi.EBI:
 				bitmap = BMP_EBI;
 				break;
-			case 4:
+			case Sushi.ANAGO:
 				bitmap = BMP_ANAGO;
 				break;
 			default:
@@ -107,13 +107,12 @@ public class SushiManager {
 
 	private Bitmap getScaledBitmap(int id, int dstWidth) {
 		Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), id);
-		int dstW = dstWidth;
-		int dstH = bmp.getHeight() * dstW / bmp.getWidth();
-		return Bitmap.createScaledBitmap(bmp, dstW, dstH, false);
+		int dstH = bmp.getHeight() * dstWidth / bmp.getWidth();
+		return Bitmap.createScaledBitmap(bmp, dstWidth, dstH, false);
 	}
 
 	public Sushi getSushiRandom() {
-		int r = (int) ((Math.random() * 100) % 4);
+		int r = (int) ((Math.random() * 100) % NUMBER_OF_SUSHI);
 		return new Sushi(gameMgr, r);
 	}
 
@@ -167,7 +166,7 @@ public class SushiManager {
 					standbyGin--;
 				} else if (Math.random() > 0.85) {
 					sara[i].changeType(bmp_sara[SARA_TYPE_DOU], SARA_TYPE_DOU);
-				} else if (sara[i].getType() != 0) {
+				} else if (sara[i].getType() != SARA_TYPE_SIRO) {
 					sara[i].changeType(bmp_sara[SARA_TYPE_SIRO], SARA_TYPE_SIRO);
 				}
 
@@ -181,7 +180,7 @@ public class SushiManager {
 				// the belt stays evenly spaced. Slot 7 has not moved yet this frame, so slot 0
 				// takes off the step that it is still to make.
 				int prev = i - 1;
-				if (prev < 0) prev = 7;
+				if (prev < 0) prev = sushiMax - 1;
 				sushi[i].setXY(sushi[prev].getX() + getCoordinatesX(1) - (prev > i ? speed : 0), getCoordinatesY());
 				sushi[i].setReturnX(sushi[i].getX());
 				sushi[i].setIsExist(true);
@@ -197,7 +196,7 @@ public class SushiManager {
 	public void changeSpeed(float rate) {
 		speed *= rate;
 		// Speed is capped at sushiW/4, 18 px at viewW 720. It has no lower bound.
-		if (speed > sushiW / 4) speed = (float) (sushiW / 4);
+		if (speed > sushiW / 4) speed = sushiW / 4;
 	}
 
 	public Sushi getSelectedSushi() {
@@ -211,9 +210,9 @@ public class SushiManager {
 				// slot's x, both shifted by sushiW/6. An eaten sushi in range ends the scan with
 				// nothing selected.
 				if (e.getY() > viewH / 2)
-					for (int i = 7; i >= 0; i--)
+					for (int i = sushiMax - 1; i >= 0; i--)
 						if (e.getX() > sushi[i].getX() - sushiW / 6
-								&& e.getX() < sushi[(i + 1) % 8].getX() - sushiW / 6) {
+								&& e.getX() < sushi[(i + 1) % sushiMax].getX() - sushiW / 6) {
 							if (sushi[i].isExist()) {
 								selectedSushi = sushi[i];
 								selectedSushiNo = i;

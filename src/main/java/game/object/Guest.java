@@ -8,7 +8,7 @@ import game.manager.GameManager;
 
 /**
  * One customer: wants a sushi, shows it in a speech bubble and runs a wait bar that drains each
- * draw while the game state is 1.
+ * draw while the game state is STATE_PLAY.
  */
 public class Guest
 {
@@ -67,7 +67,7 @@ public class Guest
 		/*
 		 * Game Play
 		 */
-		if(gameMgr.getState() == 1)
+		if(gameMgr.getState() == GameManager.STATE_PLAY)
 		{
 			//メッセージ表示
 			if(showCount < 0)
@@ -96,13 +96,13 @@ public class Guest
 			{
 				// With height 100, at waitCount 0 the top is 150; at 75 of 150 it is 150 - 75 =
 				// 75; it reaches 0 at waitCountMax.
-				int barTop = (int)(height * 3 / 2 + 0 - height * 3 / 2 *  waitCount/waitCountMax);
+				int barTop = (int)(height * 3 / 2 - height * 3 / 2 *  waitCount/waitCountMax);
 				canvas.drawRect(left,barTop,left + width, top + height,pRed);
 			}
 
 			//かうんとあっぷ
 			waitCount++;
-			// Both counters count draw calls and advance only while the state is 1.
+			// Both counters count draw calls and advance only while the state is STATE_PLAY.
 			showCount++;
 		}
 	}

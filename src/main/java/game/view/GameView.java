@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
@@ -128,9 +127,6 @@ public class GameView extends SurfaceView {
     }
 
 	public void draw(){
-		Paint p = new Paint();
-		p.setColor(0xffaa7722);
-
 		// lockCanvas can return null while the surface is missing; that frame is skipped.
 		Canvas canvas = holder.lockCanvas();
         if (canvas != null) {
