@@ -85,6 +85,16 @@ public class RankingManager
 		return playerData.getName();
 	}
 
+	/** Waits for the earlier request, so posts and fetches reach the server in call order. */
+	private static void waitFor(Thread prev)
+	{
+		try {
+			if(prev != null) prev.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public String getWorldData(Handler handler, final Runnable runnable, final ReceiveManager receive)
 	{
 		final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -95,11 +105,7 @@ public class RankingManager
 		{
 			public void run()
 			{
-				try {
-					if(prev != null) prev.join();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				waitFor(prev);
 				String s = correspondMgr.post(params,URL);
 				if( s!= null ) receive.setMessage(s);
 				handler.post(runnable);
@@ -136,11 +142,7 @@ public class RankingManager
 			{
 				public void run()
 				{
-					try {
-						if(prev != null) prev.join();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+					waitFor(prev);
 					String s = correspondMgr.post(params,URL);
 					if( s != null && s.contains(CorrespondManager.SUCCESS))
 					{
